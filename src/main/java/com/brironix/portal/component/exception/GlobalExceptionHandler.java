@@ -87,7 +87,7 @@ public class GlobalExceptionHandler {
      */
     @ResponseBody
     @ExceptionHandler(value = { MethodArgumentTypeMismatchException.class, NumberFormatException.class })
-    public R<Object> handleValidException(InvalidFormatException e) {
+    public R<Object> handleValidException(Exception e) {
         logger.error(":InvalidFormatException " + e.getMessage(), e);
         return R.failed("数据类型不正确");
     }
