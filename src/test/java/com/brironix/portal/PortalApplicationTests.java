@@ -54,13 +54,15 @@ class PortalApplicationTests {
     void lockKeepsOtherThreadsOutUntilUnlocked() {
         locker.setLockKey("portal:test:lock");
         locker.lock(10000);
-        assertThat(tryLockInOtherThread()).isFalse();
+        assertThat(tryLockInOtherThread("portal:test:lock")).isFalse();
+        assertThat(tryLockInOtherThread("portal:test:other")).isTrue();
         locker.unlock();
-        assertThat(tryLockInOtherThread()).isTrue();
+        assertThat(tryLockInOtherThread("portal:test:lock")).isTrue();
     }
 
-    private boolean tryLockInOtherThread() {
+    private boolean tryLockInOtherThread(String lockKey) {
         return CompletableFuture.supplyAsync(() -> {
+            locker.setLockKey(lockKey);
             boolean locked = locker.tryLock(0, 10000, TimeUnit.MILLISECONDS);
             if (locked) {
                 locker.unlock();

@@ -75,7 +75,7 @@ public class GlobalExceptionHandler {
      */
     @ResponseBody
     @ExceptionHandler(value = { InvalidFormatException.class, HttpMessageNotReadableException.class })
-    public R<Object> handleValidException(HttpMessageNotReadableException e) {
+    public R<Object> handleValidException(Exception e) {
         logger.error(":HttpMessageNotReadableException " + e.getMessage(), e);
         return R.failed("不是有效的请求数据");
     }
@@ -87,7 +87,7 @@ public class GlobalExceptionHandler {
      */
     @ResponseBody
     @ExceptionHandler(value = { MethodArgumentTypeMismatchException.class, NumberFormatException.class })
-    public R<Object> handleValidException(Exception e) {
+    public R<Object> handleValidException(RuntimeException e) {
         logger.error(":InvalidFormatException " + e.getMessage(), e);
         return R.failed("数据类型不正确");
     }
@@ -104,7 +104,7 @@ public class GlobalExceptionHandler {
         if (StrUtil.contains(e.getMessage(), "duplicate key")) {// 数据重复
             return R.failed("数据操作重复");
         }
-        return R.failed(e.getMessage());
+        return R.failed("系统异常");// 内部异常信息只记日志，不返回给调用方
     }
 
 }

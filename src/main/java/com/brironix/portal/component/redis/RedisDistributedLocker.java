@@ -16,50 +16,51 @@ public class RedisDistributedLocker {
     @Autowired
     private RedissonClient redissonClient;
 
-    private RLock rlock = null;
+    // 单例被并发请求共用，锁与锁键按线程各自保存
+    private final ThreadLocal<RLock> rlock = new ThreadLocal<>();
 
-    private String lockKey;
+    private final ThreadLocal<String> lockKey = new ThreadLocal<>();
 
 
     public String getLockKey() {
-        if (StringUtils.isEmpty(lockKey)) {
-            lockKey = IdUtil.simpleUUID();
+        if (StringUtils.isEmpty(lockKey.get())) {
+            lockKey.set(IdUtil.simpleUUID());
         }
-        return lockKey;
+        return lockKey.get();
     }
 
     public void setLockKey(String lockKey) {
-        this.lockKey = lockKey;
+        this.lockKey.set(lockKey);
     }
 
     public RLock lock() {
-        rlock = redissonClient.getLock(getLockKey());
-        rlock.lock();
-        return rlock;
+        rlock.set(redissonClient.getLock(getLockKey()));
+        rlock.get().lock();
+        return rlock.get();
     }
 
     public RLock lock(long leaseTime) {
-        rlock = redissonClient.getLock(getLockKey());
-        rlock.lock(leaseTime, TimeUnit.MILLISECONDS);
-        return rlock;
+        rlock.set(redissonClient.getLock(getLockKey()));
+        rlock.get().lock(leaseTime, TimeUnit.MILLISECONDS);
+        return rlock.get();
     }
 
     public RLock lock(TimeUnit unit, long timeout) {
-        rlock = redissonClient.getLock(getLockKey());
-        rlock.lock(timeout, unit);
-        return rlock;
+        rlock.set(redissonClient.getLock(getLockKey()));
+        rlock.get().lock(timeout, unit);
+        return rlock.get();
     }
 
     public boolean tryLock(long waitTime, long leaseTime, TimeUnit unit) {
-        rlock = redissonClient.getLock(getLockKey());
+        rlock.set(redissonClient.getLock(getLockKey()));
         try {
-            return rlock.tryLock(waitTime, leaseTime, unit);
+            return rlock.get().tryLock(waitTime, leaseTime, unit);
         } catch (InterruptedException e) {
             return false;
         }
     }
 
     public void unlock() {
-        rlock.unlock();
+        rlock.get().unlock();
     }
 }

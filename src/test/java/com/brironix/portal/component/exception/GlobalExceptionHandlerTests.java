@@ -8,6 +8,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.baomidou.mybatisplus.extension.api.IErrorCode;
 import com.baomidou.mybatisplus.extension.exceptions.ApiException;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import javax.validation.Valid;
 import javax.validation.constraints.NotBlank;
@@ -51,6 +52,7 @@ class GlobalExceptionHandlerTests {
     @Test
     void unreadableBodyAnswersInvalidRequestData() throws Exception {
         expect(post("/body").contentType(MediaType.APPLICATION_JSON).content("{"), -1, is("不是有效的请求数据"));
+        expect(post("/parse").content("{\"b\":\"x\"}"), -1, is("不是有效的请求数据"));
     }
 
     @Test
@@ -60,9 +62,9 @@ class GlobalExceptionHandlerTests {
     }
 
     @Test
-    void otherExceptionsAnswerTheirMessageOrDuplicate() throws Exception {
+    void otherExceptionsAnswerDuplicateOrHideTheirMessage() throws Exception {
         expect(get("/fail").param("msg", "ERROR: duplicate key value"), -1, is("数据操作重复"));
-        expect(get("/fail").param("msg", "出错了"), -1, is("出错了"));
+        expect(get("/fail").param("msg", "connection to db-1:5432 refused"), -1, is("系统异常"));
     }
 
     private void expect(RequestBuilder request, long code, Matcher<String> msg) throws Exception {
@@ -107,6 +109,11 @@ class GlobalExceptionHandlerTests {
         @PostMapping("/body")
         String body(@Valid @RequestBody Form form) {
             return "ok";
+        }
+
+        @PostMapping("/parse")
+        String parse(@RequestBody String json) throws Exception {
+            return String.valueOf(new ObjectMapper().readValue(json, Form.class).b);
         }
 
         @GetMapping("/form")
