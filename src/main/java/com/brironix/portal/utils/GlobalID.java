@@ -41,15 +41,15 @@ public class GlobalID {
     public synchronized Long aLongId() { //局部防止同一毫秒内产生重复
         Long curtime = System.currentTimeMillis() - 946656000650L << 22;
         Long servid = Long.valueOf(nextServIDLua()) << 10;
-        Long seiral = timeMap.get(curtime);
-        if (seiral == null || seiral >= 1024) {  //10bit
-            seiral = 1L;    //重置
+        Long serial = timeMap.get(curtime);
+        if (serial == null || serial >= 1024) {  //10bit
+            serial = 1L;    //重置
         } else {
-            seiral++;
+            serial++;
         }
         timeMap.clear();
-        timeMap.put(curtime, seiral);
-        return curtime + servid + seiral;
+        timeMap.put(curtime, serial);
+        return curtime + servid + serial;
     }
 
 
